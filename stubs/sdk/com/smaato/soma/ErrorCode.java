@@ -1,0 +1,7 @@
+/* Stand-in for the ad SDK com.smaato.soma, which no registry serves: only what the app calls, no network. */
+package com.smaato.soma;
+
+public enum ErrorCode
+{
+	NO_ERROR
+}
