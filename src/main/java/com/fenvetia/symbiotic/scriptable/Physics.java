@@ -7,6 +7,7 @@ import com.fenvetia.symbiotic.datatypes.CollisionHandler;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.jbox2d.callbacks.RayCastCallback;
 import org.jbox2d.collision.shapes.CircleShape;
 import org.jbox2d.collision.shapes.PolygonShape;
 import org.jbox2d.collision.shapes.Shape;
@@ -337,8 +338,38 @@ public class Physics {
         return World.isLocked();
     }
 
+    /**
+     * Remembers the nearest fixture a ray hits: returning the fraction clips the ray there, so
+     * only nearer fixtures are reported after it.
+     */
+    class ExplosionRay implements RayCastCallback {
+        Fixture fixture;
+        Vec2 point = new Vec2();
+
+        public float reportFixture(Fixture fixture, Vec2 point, Vec2 normal, float fraction) {
+            this.fixture = fixture;
+            this.point.set(point);
+            return fraction;
+        }
+    }
+
+    /**
+     * Casts EXPLOSION_RAYS rays evenly around (x, y) out to radius. Each ray pushes the body of
+     * the first fixture it hits with power / EXPLOSION_RAYS along the ray, at the hit point.
+     */
     @JavascriptInterface
     public void Explode(float x, float y, float radius, float power) {
+        Vec2 center = new Vec2(x, y);
+        ExplosionRay ray = new ExplosionRay();
+        for (int i = 0; i < EXPLOSION_RAYS; i++) {
+            double angle = 2 * Math.PI * i / EXPLOSION_RAYS;
+            Vec2 direction = new Vec2((float) Math.cos(angle), (float) Math.sin(angle));
+            ray.fixture = null;
+            World.raycast(ray, center, center.add(direction.mul(radius)));
+            if (ray.fixture != null) {
+                ray.fixture.getBody().applyLinearImpulse(direction.mul(power / EXPLOSION_RAYS), ray.point);
+            }
+        }
     }
 
     @JavascriptInterface
@@ -352,11 +383,10 @@ public class Physics {
 
         BodyDef bodyDefinition = new BodyDef();
         bodyDefinition.type = isStatic ? BodyType.STATIC : BodyType.DYNAMIC;
-        // The x and y values are cast to int, so fractional parts of the start position are
-        // dropped.
+        // The start position keeps its fractional part.
         bodyDefinition.position.set(new Vec2(
-                (int) def.getJSONObject("position").getDouble("x"),
-                (int) def.getJSONObject("position").getDouble("y"))
+                (float) def.getJSONObject("position").getDouble("x"),
+                (float) def.getJSONObject("position").getDouble("y"))
         );
         bodyDefinition.linearDamping = (float)def.getDouble("linearDamping");
         bodyDefinition.angularDamping = (float)def.getDouble("angularDamping");
@@ -546,6 +576,7 @@ public class Physics {
     /**
      * Pushes at the body's centre of mass, so no spin is added.
      */
+    @JavascriptInterface
     public void ApplyCenterImpulse(int bodyId, float impulseX, float impulseY) {
         if (bodyId >= bodyCount) {
             return;
