@@ -3,12 +3,19 @@ package com.fenvetia.footballtricks;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.fenvetia.symbiotic.core.Symbiotic;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Plays the host's part for the tests: starts MainActivity as Android would, and ends the app
@@ -26,6 +33,7 @@ public class App
 
 	public static ActivityController<MainActivity> start()
 	{
+		PageCalls.Urls.clear();
 		return Robolectric.buildActivity( MainActivity.class ).setup();
 	}
 
@@ -37,6 +45,24 @@ public class App
 	public static String lastUrl()
 	{
 		return shadowOf( Symbiotic.JSEngine ).getLastLoadedUrl();
+	}
+
+	/**
+	 * Keeps every URL that the WebView loads, so a test sees each call the engine sends to the
+	 * page.
+	 */
+	@Implements( WebView.class )
+	public static class PageCalls extends ShadowWebView
+	{
+		public static final List<String> Urls = new ArrayList<String>();
+
+		@Override
+		@Implementation
+		protected void loadUrl( String url )
+		{
+			Urls.add( url );
+			super.loadUrl( url );
+		}
 	}
 
 	public static void end()

@@ -24,9 +24,19 @@ public class Input implements InputProcessor
 		return false;
 	}
 	
+	/**
+	 * Ends the app as the exit dialog does. Page calls arrive on another thread, so the app is
+	 * ended on the UI thread.
+	 */
 	@JavascriptInterface
 	public void ExitApplication()
 	{
+		Symbiotic.Application.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Symbiotic.Exit();
+			}
+		});
 	}
 	
 	@JavascriptInterface

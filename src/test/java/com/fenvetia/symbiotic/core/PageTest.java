@@ -1,0 +1,150 @@
+package com.fenvetia.symbiotic.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+
+import com.fenvetia.footballtricks.App;
+import com.fenvetia.footballtricks.MainActivity;
+import com.fenvetia.symbiotic.scriptable.Physics;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The jobs between the app and its page.
+ */
+@RunWith( RobolectricTestRunner.class )
+@Config( shadows = App.PageCalls.class )
+public class PageTest
+{
+	MainActivity activity;
+
+	@Before
+	public void start()
+	{
+		activity = App.start().get();
+	}
+
+	@After
+	public void end()
+	{
+		App.end();
+	}
+
+	void assertEnded()
+	{
+		App.idle();
+		assertTrue( activity.isFinishing() );
+		assertNull( Symbiotic.Screen );
+		assertNull( Symbiotic.JSEngine );
+		assertNull( Symbiotic.Banner );
+	}
+
+	@Test
+	public void backShowsTheExitDialogInThePageLanguageAndYesExits()
+	{
+		String[][] cases = { { "en", "Exit", "Are you sure?" }, { "ru", "Выход", "Вы уверены?" },
+				{ "uk", "Вихід", "Ви впевнені?" }, { "de", "Exit", "Are you sure?" } };
+		for ( String[] c : cases )
+		{
+			Symbiotic.Screen.SetLanguage( c[ 0 ] );
+			activity.onBackPressed();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals( c[ 1 ], shadowOf( dialog ).getTitle().toString() );
+			assertEquals( c[ 2 ], shadowOf( dialog ).getMessage().toString() );
+			dialog.dismiss();
+		}
+		ShadowAlertDialog.getLatestAlertDialog().getButton( DialogInterface.BUTTON_POSITIVE ).performClick();
+		assertEnded();
+	}
+
+	@Test
+	public void backGoesToThePageOnceItTakesTheButton()
+	{
+		Symbiotic.Input.SetDefaultBackButtonBehaviour( false );
+		activity.onBackPressed();
+		assertNull( ShadowAlertDialog.getLatestAlertDialog() );
+		assertEquals( "javascript:OnBackButtonClick();", App.lastUrl() );
+	}
+
+	@Test
+	public void exitApplicationFromThePageEndsTheApp() throws InterruptedException
+	{
+		Thread page = new Thread( new Runnable()
+		{
+			public void run()
+			{
+				Symbiotic.Input.ExitApplication();
+			}
+		} );
+		page.start();
+		page.join();
+		assertEnded();
+	}
+
+	@Test
+	public void hideSplashScreenRunsTheEngineAndFadesTheSplashOut()
+	{
+		View splash = Symbiotic.splashScreen;
+		assertFalse( Symbiotic.isRunning() );
+		Symbiotic.Screen.HideSplashScreen();
+		App.idle();
+		assertTrue( Symbiotic.isRunning() );
+		assertEquals( Arrays.asList( "javascript:SetDrawMode('0');", "javascript:SetPhysicsDrawMode('1');" ), calls( 2 ) );
+		assertEquals( "", Symbiotic.splashScreen.getText().toString() );
+		shadowOf( Looper.getMainLooper() ).idleFor( Duration.ofSeconds( 2 ) );
+		assertNull( splash.getParent() );
+	}
+
+	@Test
+	public void pauseAndResumeSwitchTheDrawMode()
+	{
+		Symbiotic.AppListener.pause();
+		assertEquals( "javascript:SetDrawMode(1);", App.lastUrl() );
+		assertFalse( Symbiotic.isRunning() );
+		Symbiotic.AppListener.resume();
+		assertEquals( "javascript:SetDrawMode(0);", App.lastUrl() );
+		assertTrue( Symbiotic.isRunning() );
+	}
+
+	@Test
+	public void touchesReachThePageAndTheInputData()
+	{
+		Symbiotic.Input.touchDown( 12, 34, 0, 0 );
+		assertEquals( "javascript:FirePointerEvent('" + event( 120, 340, 1 ) + "');", App.lastUrl() );
+		assertEquals( event( 120, 340, 2 ), Symbiotic.Input.GetInputData() );
+		Symbiotic.Input.touchDragged( 56, 78, 0 );
+		assertEquals( "javascript:FirePointerEvent('" + event( 560, 780, 2 ) + "');", App.lastUrl() );
+		Symbiotic.Input.touchUp( 90, 90, 0, 0 );
+		assertEquals( "javascript:FirePointerEvent('" + event( 560, 780, 3 ) + "');", App.lastUrl() );
+		assertEquals( event( 560, 780, 1 ), Symbiotic.Input.GetInputData() );
+	}
+
+	static String event( int x, int y, int last )
+	{
+		return new String( new char[] { (char) Physics.prepare( x ), (char) Physics.prepare( y ), (char) last } );
+	}
+
+	static List<String> calls( int count )
+	{
+		List<String> urls = App.PageCalls.Urls;
+		return urls.subList( urls.size() - count, urls.size() );
+	}
+}
