@@ -49,9 +49,8 @@ public class Screen
 		if (Symbiotic.exitTitle.containsKey(setLang)) {
 			Symbiotic.currentLanguegeCode =  setLang;
 		} else {
-			// An unsupported code falls back to the device language's display name, for example
-			// "English", not to a language code.
-			Symbiotic.currentLanguegeCode = Locale.getDefault().getDisplayLanguage(); 
+			// An unsupported code falls back to the device language's code, as init sets it.
+			Symbiotic.currentLanguegeCode = Locale.getDefault().getLanguage();
 		}
 	}
 	
