@@ -414,6 +414,8 @@ public class Symbiotic {
 	 */
 	public static synchronized void Exit() {
 		isRunning = false;
+		// The splash's dot timer would otherwise outlive the app it writes to.
+		if (splashScreenUpdateTimer != null) splashScreenUpdateTimer.cancel();
 		JSEngine.destroy();
 		if (Screen != null) Screen.Unload();
 		if (Loader != null) Loader.Unload();
