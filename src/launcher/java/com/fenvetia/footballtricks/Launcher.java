@@ -7,14 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.fenvetia.symbiotic.core.Symbiotic;
 
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -29,9 +27,7 @@ public class Launcher
 	@Test
 	public void start() throws InterruptedException
 	{
-		// libGDX 0.9.9 brings natives for x86_64 only
-		GdxNativesLoader.disableNativesLoading = !System.getProperty( "os.arch" ).matches( "amd64|x86_64" );
-		Robolectric.buildActivity( MainActivity.class ).setup();
+		App.start();
 		for ( int i = 0; i < 20; i++ )
 		{
 			Thread.sleep( 100 );
