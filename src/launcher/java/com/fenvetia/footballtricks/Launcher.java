@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fenvetia.device.ShadowOpenGL;
 import com.fenvetia.symbiotic.core.Symbiotic;
 
 import java.time.Duration;
@@ -17,7 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Starts the app in Robolectric, which plays the device, and prints what the screen holds.
+ * Starts the app in Robolectric, which plays the device, and prints what the screen holds and
+ * what reached the GL stand-in.
  */
 @RunWith( RobolectricTestRunner.class )
 public class Launcher
@@ -28,10 +30,13 @@ public class Launcher
 	public void start() throws InterruptedException
 	{
 		App.start();
-		for ( int i = 0; i < 20; i++ )
+		// plays libGDX's GL thread too, a frame each time the looper runs
+		int frames = 0;
+		for ( ; frames < 20; frames++ )
 		{
 			Thread.sleep( 100 );
 			shadowOf( Looper.getMainLooper() ).idleFor( Duration.ofMillis( 100 ) );
+			App.frame();
 		}
 
 		ViewGroup layout = (ViewGroup) Symbiotic.Banner.getParent();
@@ -48,6 +53,11 @@ public class Launcher
 		for ( String name : NATIVE_OBJECTS )
 			if ( webView.getJavascriptInterface( name ) != null )
 				System.out.println( "  " + name + ": " + webView.getJavascriptInterface( name ).getClass().getName() );
+		System.out.println( "GL thread: " + frames + " frames, " + ShadowOpenGL.Draws.size() + " draw calls" );
+		for ( ShadowOpenGL.Draw draw : ShadowOpenGL.Draws )
+			System.out.println( "  " + draw.count + " indices" );
+		for ( ShadowOpenGL.Upload upload : ShadowOpenGL.Uploads )
+			System.out.println( "  texture uploaded, " + upload.width + "x" + upload.height );
 		Symbiotic.Exit();
 	}
 }

@@ -92,12 +92,12 @@ public class Loader
 						int i=0;
 						for(String src: textureList)
 						{
+							// i advances for every listed file, so each file takes the index at
+							// its own list position even after a missing one.
+							i++;
 							if(Gdx.files.internal(src).exists() && texturesCount<255)
 							{
-								// i advances only for files that exist. If a listed file is
-								// missing, the following files are paired with earlier indexes.
-								int index = i<indexList.size() ? Integer.parseInt(indexList.get(i))-1 : -1;
-								i++;
+								int index = i<=indexList.size() ? Integer.parseInt(indexList.get(i-1))-1 : -1;
 								if(index<0 || index>=MAX_TEXTURES_COUNT)
 									continue;
 								texturesCount++;

@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.fenvetia.footballtricks.App;
 import com.fenvetia.footballtricks.MainActivity;
 import com.fenvetia.symbiotic.scriptable.Physics;
@@ -124,15 +127,25 @@ public class PageTest
 		assertTrue( Symbiotic.isRunning() );
 	}
 
+	/**
+	 * A touch on the libGDX view, then a frame: libGDX hands it to the engine's input.
+	 */
+	void touch( int action, int x, int y )
+	{
+		View view = ( (AndroidGraphics) Gdx.graphics ).getView();
+		view.dispatchTouchEvent( MotionEvent.obtain( 0, 0, action, x, y, 0 ) );
+		App.frame();
+	}
+
 	@Test
 	public void touchesReachThePageAndTheInputData()
 	{
-		Symbiotic.Input.touchDown( 12, 34, 0, 0 );
+		touch( MotionEvent.ACTION_DOWN, 12, 34 );
 		assertEquals( "javascript:FirePointerEvent('" + event( 120, 340, 1 ) + "');", App.lastUrl() );
 		assertEquals( event( 120, 340, 2 ), Symbiotic.Input.GetInputData() );
-		Symbiotic.Input.touchDragged( 56, 78, 0 );
+		touch( MotionEvent.ACTION_MOVE, 56, 78 );
 		assertEquals( "javascript:FirePointerEvent('" + event( 560, 780, 2 ) + "');", App.lastUrl() );
-		Symbiotic.Input.touchUp( 90, 90, 0, 0 );
+		touch( MotionEvent.ACTION_UP, 90, 90 );
 		assertEquals( "javascript:FirePointerEvent('" + event( 560, 780, 3 ) + "');", App.lastUrl() );
 		assertEquals( event( 560, 780, 1 ), Symbiotic.Input.GetInputData() );
 	}
