@@ -64,8 +64,10 @@ public class ShadowOpenGL
 	static Map<Integer, String> sources = new HashMap<Integer, String>();
 	static Map<Integer, List<String>> attributes = new HashMap<Integer, List<String>>();
 	static int program;
+	/**
+	 * The position attribute's vertex bytes, from its first vertex on.
+	 */
 	static ByteBuffer positions;
-	static int positionsOffset;
 	static int positionsStride;
 
 	@Resetter
@@ -151,7 +153,6 @@ public class ShadowOpenGL
 		if ( indx == glGetAttribLocation( program, ShaderProgram.POSITION_ATTRIBUTE ) )
 		{
 			positions = ( (ByteBuffer) ptr ).duplicate().order( ByteOrder.nativeOrder() );
-			positionsOffset = ptr.position();
 			positionsStride = stride;
 		}
 	}
@@ -163,7 +164,7 @@ public class ShadowOpenGL
 		float[] drawn = new float[ count * 2 ];
 		for ( int i = 0; i < count; i++ )
 		{
-			int at = positionsOffset + vertices.get( vertices.position() + i ) * positionsStride;
+			int at = positions.position() + vertices.get( vertices.position() + i ) * positionsStride;
 			drawn[ i * 2 ] = positions.getFloat( at );
 			drawn[ i * 2 + 1 ] = positions.getFloat( at + 4 );
 		}

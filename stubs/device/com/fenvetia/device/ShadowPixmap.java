@@ -46,7 +46,7 @@ public class ShadowPixmap
 			for ( int x = 0; x < image.getWidth(); x++ )
 			{
 				int argb = image.getRGB( x, y );
-				pixmap.putInt( ( y * image.getWidth() + x ) * 4, argb << 8 | argb >>> 24 );
+				pixmap.putInt( offset( nativeData[ 0 ], x, y ), argb << 8 | argb >>> 24 );
 			}
 		return pixmap;
 	}
@@ -83,15 +83,22 @@ public class ShadowPixmap
 	}
 
 	/**
+	 * Where the pixel at x, y starts in the pixmap's bytes, or -1 outside the pixmap.
+	 */
+	static int offset( long pixmap, int x, int y )
+	{
+		int[] size = sizes.get( pixmap );
+		return x < 0 || y < 0 || x >= size[ 0 ] || y >= size[ 1 ] ? -1 : ( y * size[ 0 ] + x ) * 4;
+	}
+
+	/**
 	 * The pixel as RGBA8888, or 0 outside the pixmap.
 	 */
 	@Implementation
 	protected static int getPixel( long pixmap, int x, int y )
 	{
-		int[] size = sizes.get( pixmap );
-		if ( x < 0 || y < 0 || x >= size[ 0 ] || y >= size[ 1 ] )
-			return 0;
-		return pixels.get( pixmap ).getInt( ( y * size[ 0 ] + x ) * 4 );
+		int at = offset( pixmap, x, y );
+		return at < 0 ? 0 : pixels.get( pixmap ).getInt( at );
 	}
 
 	/**
@@ -101,10 +108,9 @@ public class ShadowPixmap
 	@Implementation
 	protected static void setPixel( long pixmap, int x, int y, int color )
 	{
-		int[] size = sizes.get( pixmap );
-		if ( x < 0 || y < 0 || x >= size[ 0 ] || y >= size[ 1 ] )
+		int at = offset( pixmap, x, y );
+		if ( at < 0 )
 			return;
-		int at = ( y * size[ 0 ] + x ) * 4;
 		ByteBuffer all = pixels.get( pixmap );
 		if ( blend )
 		{

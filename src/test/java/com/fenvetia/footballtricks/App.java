@@ -10,6 +10,7 @@ import com.badlogic.gdx.backends.android.AndroidGL20;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.fenvetia.symbiotic.core.Symbiotic;
+import com.fenvetia.symbiotic.scriptable.Physics;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -77,6 +78,17 @@ public class App
 	public static void frame()
 	{
 		( (AndroidGraphics) Gdx.graphics ).onDrawFrame( GL_10 );
+	}
+
+	/**
+	 * The values as the engine's payloads carry numbers, a char each.
+	 */
+	public static String numbers( int... values )
+	{
+		StringBuilder chars = new StringBuilder();
+		for ( int value : values )
+			chars.append( (char) Physics.prepare( value ) );
+		return chars.toString();
 	}
 
 	public static void idle()

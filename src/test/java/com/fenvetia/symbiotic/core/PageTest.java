@@ -16,7 +16,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.fenvetia.footballtricks.App;
 import com.fenvetia.footballtricks.MainActivity;
-import com.fenvetia.symbiotic.scriptable.Physics;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -152,7 +151,7 @@ public class PageTest
 
 	static String event( int x, int y, int last )
 	{
-		return new String( new char[] { (char) Physics.prepare( x ), (char) Physics.prepare( y ), (char) last } );
+		return App.numbers( x, y ) + (char) last;
 	}
 
 	static List<String> calls( int count )

@@ -1,5 +1,6 @@
 package com.fenvetia.symbiotic.scriptable;
 
+import static com.fenvetia.footballtricks.App.numbers;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
@@ -22,14 +23,6 @@ public class DrawTest
 	public void end()
 	{
 		App.end();
-	}
-
-	static String numbers( int... values )
-	{
-		StringBuilder chars = new StringBuilder();
-		for ( int value : values )
-			chars.append( (char) Physics.prepare( value ) );
-		return chars.toString();
 	}
 
 	/**

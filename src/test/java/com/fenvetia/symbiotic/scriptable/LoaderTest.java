@@ -59,14 +59,6 @@ public class LoaderTest
 		assertEquals( 256, loader.GetTextureIndexed( 7 ).getWidth() );
 	}
 
-	static String pixels( int... rgba )
-	{
-		char[] chars = new char[ rgba.length ];
-		for ( int i = 0; i < rgba.length; i++ )
-			chars[ i ] = (char) Physics.prepare( rgba[ i ] );
-		return new String( chars );
-	}
-
 	@Test
 	public void textureDataGoesIntoAGeneratedTextureUntilCleared() throws Exception
 	{
@@ -74,7 +66,7 @@ public class LoaderTest
 		App.frame();
 		String data = loader.GetTextureData( DOT );
 		// column by column
-		assertEquals( pixels( 255, 0, 0, 255, 0, 0, 255, 255, 0, 255, 0, 255, 255, 255, 255, 128 ), data );
+		assertEquals( App.numbers( 255, 0, 0, 255, 0, 0, 255, 255, 0, 255, 0, 255, 255, 255, 255, 128 ), data );
 
 		String copy = "dot copy";
 		loader.SetTextureData( (char) DOT.length() + DOT + (char) copy.length() + copy + data );
@@ -101,6 +93,6 @@ public class LoaderTest
 		loader.LoadImage( DOT );
 		App.frame();
 		assertEquals( "Texture data is too short, " + DOT,
-				assertThrows( Exception.class, () -> loader.SetTextureData( header + pixels( 1, 2, 3, 4 ) ) ).getMessage() );
+				assertThrows( Exception.class, () -> loader.SetTextureData( header + App.numbers( 1, 2, 3, 4 ) ) ).getMessage() );
 	}
 }
