@@ -13,8 +13,8 @@ public class MainActivity extends AndroidApplication{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Start runs only once per process; a recreated activity keeps the existing engine instead
-		// of building a second WebView and banner.
+		// Start runs only once per process; a recreated activity takes over the existing engine
+		// instead of building a second WebView and banner.
 		if(Symbiotic.Screen==null) {
 		
 		final boolean debugEnabled = BuildConfig.DEBUG;
@@ -30,6 +30,7 @@ public class MainActivity extends AndroidApplication{
 			gameConfig.physicsDrawMode = 1;
 			Symbiotic.Start(this,R.drawable.splash, gameConfig);
 		}
+		else Symbiotic.Attach(this);
 		
 		}
 		

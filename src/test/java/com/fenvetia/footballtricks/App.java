@@ -114,6 +114,9 @@ public class App
 		@Implementation
 		protected void loadUrl( String url )
 		{
+			// as the WebView of an app that targets SDK 18 or later
+			if ( Looper.myLooper() != Looper.getMainLooper() )
+				throw new IllegalStateException( "loadUrl off the UI thread" );
 			Urls.add( url );
 			super.loadUrl( url );
 		}

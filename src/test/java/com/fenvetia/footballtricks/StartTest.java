@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.fenvetia.device.ShadowOpenGL;
 import com.fenvetia.symbiotic.core.Symbiotic;
 
 import org.junit.After;
@@ -48,8 +50,18 @@ public class StartTest
 		// the dots after the word are animated
 		assertTrue( splash.getText().toString().startsWith( "Загрузка" ) );
 
+		// a recreated activity takes over the engine that the old one's pause stopped: its own
+		// libGDX view in the same layout, the font reloaded into its GL context, drawing resumed
+		App.frame();
 		Object screen = Symbiotic.Screen;
-		org.robolectric.Robolectric.buildActivity( MainActivity.class ).create();
+		Symbiotic.Stop();
+		ShadowOpenGL.Uploads.clear();
+		MainActivity recreated = App.start().get();
+		App.frame();
 		assertSame( screen, Symbiotic.Screen );
+		assertSame( recreated, Symbiotic.Application );
+		assertSame( Symbiotic.Banner.getParent(), ( (ViewGroup) recreated.findViewById( android.R.id.content ) ).getChildAt( 0 ) );
+		assertEquals( 1, ShadowOpenGL.Uploads.size() );
+		assertTrue( Symbiotic.isRunning() );
 	}
 }

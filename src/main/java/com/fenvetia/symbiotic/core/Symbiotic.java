@@ -8,6 +8,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.SurfaceView;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.graphics.Texture;
 import com.fenvetia.banner.BannerListener;
 import com.fenvetia.symbiotic.datatypes.ApplicationConfig;
 import com.fenvetia.symbiotic.scriptable.Audio;
@@ -34,7 +36,9 @@ import com.smaato.soma.AdDimension;
 import com.smaato.soma.AdType;
 import com.smaato.soma.BannerView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
@@ -193,8 +197,8 @@ public class Symbiotic {
 	}
 
 	/**
-	 * Draw mode 1 is sent before the running flag is cleared, but only when Screen exists; Stop
-	 * can be called before init or after Exit.
+	 * Draw mode 1 is sent to the page, but only when Screen exists; Stop can be called before init
+	 * or after Exit.
 	 */
 	public static synchronized void Stop() {
     if(Screen != null)
@@ -311,6 +315,41 @@ public class Symbiotic {
 
 	}
 	
+	/**
+	 * The activities that ran the engine before the current one. libGDX keeps each file texture
+	 * under the activity that loaded it.
+	 */
+	static List<AndroidApplication> previousApplications = new ArrayList<AndroidApplication>();
+	
+	/**
+	 * A recreated activity takes over the running engine: it gets a libGDX view of its own in
+	 * place of the old one and shows the same layout. On its first frame the new GL context
+	 * reloads the earlier activities' file textures, and the engine resumes, since the old
+	 * activity's pause stopped it.
+	 */
+	public static void Attach(AndroidApplication application) {
+		previousApplications.add(Application);
+		Application = application;
+		if (Config.fullscreen)
+		{
+        Application.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        Application.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+        WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		}
+		((ViewGroup) gameLayout.getParent()).removeView(gameLayout);
+		gameLayout.removeViewAt(0);
+		gameLayout.addView(Application.initializeForView(AppListener, Config), 0);
+		Application.setContentView(gameLayout);
+		Gdx.app.postRunnable(new Runnable() {
+			@Override
+			public void run() {
+				for (AndroidApplication previous : previousApplications)
+					Texture.invalidateAllTextures(previous);
+				AppListener.resume();
+			}
+		});
+	}
+	
 	public static void setDebugEnabled(boolean value) {
 		debugEnabled = value;
 		if (BannerListener != null) BannerListener.setDebugEnabled(value);
@@ -321,6 +360,7 @@ public class Symbiotic {
 	 * Builds a "javascript:" URL. String arguments are wrapped in single quotes, and any single
 	 * quote inside them becomes a double quote. Example: ("F", "a'b", 2) gives
 	 * javascript:F('a"b',2);
+	 * The WebView takes the call on the UI thread, so a call from another thread is posted there.
 	 */
 	public static void InvokeScript(String methodName, Object... args){
 		String call="javascript:"+methodName+"(";
@@ -331,7 +371,14 @@ public class Symbiotic {
 		call+= args[i].toString() + (i < args.length - 1 ? "," : "");
 		}
 		call += ");";
-		JSEngine.loadUrl(call);		
+		final String script = call;
+		final WebView engine = JSEngine;
+		Application.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				engine.loadUrl(script);
+			}
+		});
 	}
 
 

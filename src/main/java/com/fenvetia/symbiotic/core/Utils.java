@@ -185,6 +185,7 @@ public class Utils
 		{
 			istr = assetManager.open( strName );
 			bitmap = BitmapFactory.decodeStream( istr, null, null );
+			istr.close();
 		}
 		catch ( IOException e )
 		{

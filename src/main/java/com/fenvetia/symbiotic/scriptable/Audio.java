@@ -15,6 +15,7 @@ import com.fenvetia.symbiotic.datatypes.AudioTrackInfo;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -83,11 +84,11 @@ public class Audio
 	/**
 	 * Sound name to a slice (sprite, sample offset, sample count) of a decoded sprite.
 	 */
-	Map<String, AudioTrackInfo> Sounds = new HashMap<String, AudioTrackInfo>();
+	Map<String, AudioTrackInfo> Sounds = Collections.synchronizedMap(new HashMap<String, AudioTrackInfo>());
 	/**
 	 * Sprite name to its 16-bit PCM samples.
 	 */
-	Map<String, short[]> Sprites = new HashMap<String, short[]>();
+	Map<String, short[]> Sprites = Collections.synchronizedMap(new HashMap<String, short[]>());
 	
 	boolean turnedOn = false;
 	

@@ -2,6 +2,7 @@ package com.fenvetia.symbiotic.scriptable;
 
 import android.graphics.Point;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 
 import com.badlogic.gdx.InputProcessor;
 import com.fenvetia.symbiotic.core.Symbiotic;
@@ -84,7 +85,15 @@ public class Input implements InputProcessor
 		callData[30] = (char) Physics.prepare(MousePosition.y*10);
 		callData[31] = eventType;
 		
-		Symbiotic.JSEngine.loadUrl(new String(callData) );		
+		// Touches arrive on the GL thread, and the WebView takes the call on the UI thread.
+		final String call = new String(callData);
+		final WebView engine = Symbiotic.JSEngine;
+		Symbiotic.Application.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				engine.loadUrl(call);
+			}
+		});
 	}
 
 	@Override

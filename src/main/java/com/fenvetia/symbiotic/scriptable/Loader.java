@@ -11,6 +11,7 @@ import com.fenvetia.symbiotic.core.Symbiotic;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,7 +23,7 @@ public class Loader
 {
 	final String maskSrc = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAAC0lEQVQIW2NkAAIAAAoAAggA9GkAAAAASUVORK5CYII=";
 	
-	Map<String,Texture> Textures = new HashMap<String,Texture>();
+	Map<String,Texture> Textures = Collections.synchronizedMap(new HashMap<String,Texture>());
 	Map<String,Texture> Generated = new HashMap<String,Texture>();
 	Map<String,Integer> Indexes = new HashMap<String,Integer>();
 	
@@ -58,6 +59,8 @@ public class Loader
 			if(tex!=null)
 				tex.dispose();
 		}
+		Arrays.fill(TexturesIndexed, null);
+		texturesCount = 0;
 		Generated.clear();
 		Indexes.clear();
 		FailedToLoad.clear();
@@ -100,7 +103,11 @@ public class Loader
 								int index = i<=indexList.size() ? Integer.parseInt(indexList.get(i-1))-1 : -1;
 								if(index<0 || index>=MAX_TEXTURES_COUNT)
 									continue;
-								texturesCount++;
+								// A filled index gives up its old texture and is not counted again.
+								if(TexturesIndexed[index]!=null)
+									TexturesIndexed[index].dispose();
+								else
+									texturesCount++;
 								Texture t = new Texture(Gdx.files.internal(src));
 								t.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 								Indexes.put(src, index);
@@ -122,6 +129,12 @@ public class Loader
 	@JavascriptInterface
 	public void LoadImage(final String name)
 	{
+		// A name already waiting for the render thread is not loaded twice.
+		synchronized(Pending)
+		{
+			if(Pending.contains(name))
+				return;
+		}
 		if(!Textures.containsKey(name))
 		{
 			// The built-in mask source has no file but is still accepted. A name that fails once
@@ -198,7 +211,7 @@ public class Loader
 	public Texture GetTextureIndexed(int idx)
 	{
 		// idx is 1-based, and 0 or below returns null.
-		return idx>0 && idx<MAX_TEXTURES_COUNT ? TexturesIndexed[idx-1] : null;
+		return idx>0 && idx<=MAX_TEXTURES_COUNT ? TexturesIndexed[idx-1] : null;
 	}
 
 	@JavascriptInterface
@@ -282,7 +295,10 @@ public class Loader
 		
 		// Marked pending at once, so GetTexture does not try to load newSrc as a file before the
 		// render thread stores it.
-		Pending.add(newSrc);
+		synchronized(Pending)
+		{
+			Pending.add(newSrc);
+		}
 		
 		final Pixmap pixels = new Pixmap(tex.getWidth(), tex.getHeight(), Pixmap.Format.RGBA8888);
 		for(int x=0; x<pixels.getWidth(); x++)
@@ -312,7 +328,10 @@ public class Loader
 
 					synchronized(Generated)
 					{
-						Generated.put(newSrc, newTex);
+						// A texture generated before under the same name is released.
+						Texture old = Generated.put(newSrc, newTex);
+						if(old!=null)
+							old.dispose();
 					}
 					Pending.remove(newSrc);
 				}

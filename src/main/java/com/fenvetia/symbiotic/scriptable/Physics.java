@@ -5,6 +5,7 @@ import android.webkit.JavascriptInterface;
 import com.fenvetia.symbiotic.datatypes.CollisionHandler;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.jbox2d.callbacks.RayCastCallback;
@@ -36,10 +37,10 @@ public class Physics {
     List<Body> DestroyList = new ArrayList<>();
     CollisionInfo[] contacts = new CollisionInfo[MAX_COLLISION_COUNT];
     /**
-     * Output buffer for GetBodiesInfo. Its length caps how many bodies and contacts one snapshot
-     * can hold.
+     * Output buffer for GetBodiesInfo. It holds the largest snapshot: the two counts, 13 chars for
+     * each body with all three fields changed and 6 for each contact.
      */
-    char[] bodiesInfo = new char[1092];
+    char[] bodiesInfo = new char[2 + MAX_BODIES_COUNT * 13 + MAX_COLLISION_COUNT * 6];
     int bodyCount = 0;
     int fixtureCount = 0;
     int destroyedCound = 0;
@@ -313,7 +314,8 @@ public class Physics {
             }
         }
         // Resetting the counters makes later CreateBody calls reuse ids from 0 and overwrite the
-        // Bodies slots.
+        // Bodies slots, so their old states are dropped too.
+        Arrays.fill(BodyStates, null);
         this.bodyCount = 0;
         this.destroyedCound = 0;
         this.fixtureCount = 0;
@@ -506,7 +508,8 @@ public class Physics {
 
     @JavascriptInterface
     public void DestroyBody(int id){
-        if (id >= bodyCount || Bodies[id] == null) {
+        // A body that is already queued has no user data and is not queued again.
+        if (id >= bodyCount || Bodies[id] == null || Bodies[id].getUserData() == null) {
             return;
         }
         Bodies[id].setUserData(null);

@@ -85,8 +85,8 @@ public class Screen
 	
 	@JavascriptInterface
 	public void RequestNewAd() {
-	    synchronized (Symbiotic.Banner) {
-			if (Symbiotic.Banner != null) {
+	    if (Symbiotic.Banner != null) {
+			synchronized (Symbiotic.Banner) {
 				if (isNewBannerNeeded()) {
                     Symbiotic.Banner.asyncLoadNewBanner();
 	            	

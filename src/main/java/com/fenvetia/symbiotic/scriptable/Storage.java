@@ -49,8 +49,11 @@ public class Storage
 		// The text is encoded with the platform default charset. Reading decodes with the same
 		// default.
 		byte[] outputBytes = text.getBytes();
-		fos.write(outputBytes);
-		fos.close();
+		try {
+			fos.write(outputBytes);
+		} finally {
+			fos.close();
+		}
 	}
 
 	@JavascriptInterface
@@ -62,6 +65,7 @@ public class Storage
 			File myInternalFile = resolveInDirectory(name);
 	        FileInputStream fis = new FileInputStream(myInternalFile);
 	        DataInputStream in = new DataInputStream(fis);
+	        try {
 	        BufferedReader br = new BufferedReader(new InputStreamReader(in));
 	        String strLine;
 	        while ((strLine = br.readLine()) != null)   
@@ -70,7 +74,9 @@ public class Storage
 	          // flattened.
 	          myData = myData + strLine;
 	        }
+	        } finally {
 	        in.close();
+	        }
 		}
 		catch(Exception e)
 		{

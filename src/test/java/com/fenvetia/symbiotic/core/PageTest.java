@@ -86,18 +86,28 @@ public class PageTest
 		assertEquals( "javascript:OnBackButtonClick();", App.lastUrl() );
 	}
 
-	@Test
-	public void exitApplicationFromThePageEndsTheApp() throws InterruptedException
+	/**
+	 * A call as the page's or the GL thread makes it, then what it posted to the UI thread.
+	 */
+	static void onAnotherThread( Runnable call )
 	{
-		Thread page = new Thread( new Runnable()
+		Thread thread = new Thread( call );
+		thread.start();
+		try
 		{
-			public void run()
-			{
-				Symbiotic.Input.ExitApplication();
-			}
-		} );
-		page.start();
-		page.join();
+			thread.join();
+		}
+		catch ( InterruptedException e )
+		{
+			throw new IllegalStateException( e );
+		}
+		App.idle();
+	}
+
+	@Test
+	public void exitApplicationFromThePageEndsTheApp()
+	{
+		onAnotherThread( () -> Symbiotic.Input.ExitApplication() );
 		assertEnded();
 	}
 
@@ -118,10 +128,10 @@ public class PageTest
 	@Test
 	public void pauseAndResumeSwitchTheDrawMode()
 	{
-		Symbiotic.AppListener.pause();
+		onAnotherThread( () -> Symbiotic.AppListener.pause() );
 		assertEquals( "javascript:SetDrawMode(1);", App.lastUrl() );
 		assertFalse( Symbiotic.isRunning() );
-		Symbiotic.AppListener.resume();
+		onAnotherThread( () -> Symbiotic.AppListener.resume() );
 		assertEquals( "javascript:SetDrawMode(0);", App.lastUrl() );
 		assertTrue( Symbiotic.isRunning() );
 	}
@@ -133,7 +143,7 @@ public class PageTest
 	{
 		View view = ( (AndroidGraphics) Gdx.graphics ).getView();
 		view.dispatchTouchEvent( MotionEvent.obtain( 0, 0, action, x, y, 0 ) );
-		App.frame();
+		onAnotherThread( App::frame );
 	}
 
 	@Test

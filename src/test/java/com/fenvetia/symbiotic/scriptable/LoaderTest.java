@@ -57,6 +57,10 @@ public class LoaderTest
 		assertEquals( 2, loader.GetTextureIndexed( 5 ).getWidth() );
 		assertNull( loader.GetTextureIndexed( 6 ) );
 		assertEquals( 256, loader.GetTextureIndexed( 7 ).getWidth() );
+
+		// the ended app's loader keeps no disposed texture
+		Symbiotic.Exit();
+		assertNull( loader.GetTextureIndexed( 5 ) );
 	}
 
 	@Test

@@ -169,6 +169,7 @@ public class PhysicsTest
 		ball( 0, 0 );
 		int gone = ball( 3, 0 );
 		physics.DestroyBody( gone );
+		physics.DestroyBody( gone );
 		assertEquals( 1, new Snapshot( physics.GetBodiesInfo() ).bodies );
 		step( 1 );
 		assertEquals( 1, physics.World.getBodyCount() );
@@ -178,6 +179,14 @@ public class PhysicsTest
 		assertEquals( 0, physics.World.getBodyCount() );
 		assertEquals( 0, ball( 1, 1 ) );
 		assertEquals( 1, new Snapshot( physics.GetBodiesInfo() ).bodies );
+	}
+
+	@Test
+	public void aSnapshotHoldsAFullWorld() throws Exception
+	{
+		for ( int i = 0; i < physics.MAX_BODIES_COUNT; i++ )
+			physics.SetRotation( body( "dynamic", i, 1 ), 1 );
+		assertEquals( physics.MAX_BODIES_COUNT, new Snapshot( physics.GetBodiesInfo() ).bodies );
 	}
 
 	@Test

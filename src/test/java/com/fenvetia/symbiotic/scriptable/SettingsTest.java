@@ -109,5 +109,9 @@ public class SettingsTest
 		screen.bannerPrevTime -= Screen.TARGET_BANNER_ELAPSED;
 		screen.RequestNewAd();
 		assertEquals( 2, loads );
+
+		// a page call that comes once the app has ended finds no banner
+		Symbiotic.Exit();
+		screen.RequestNewAd();
 	}
 }
