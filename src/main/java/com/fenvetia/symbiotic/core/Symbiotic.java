@@ -230,12 +230,7 @@ public class Symbiotic {
 		Application = application;	
 		Config = config;
 		if (config.fullscreen)
-		{
-        Application.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Application.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-        WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        Application.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-		}
+			setFullscreenWindow();
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		WindowManager wm = (WindowManager) Application.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);		 
 		wm.getDefaultDisplay().getMetrics(displaymetrics);
@@ -316,6 +311,16 @@ public class Symbiotic {
 	}
 	
 	/**
+	 * Must come before setContentView, as Android requires of window features.
+	 */
+	static void setFullscreenWindow() {
+        Application.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        Application.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+        WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        Application.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+	}
+	
+	/**
 	 * The activities that ran the engine before the current one. libGDX keeps each file texture
 	 * under the activity that loaded it.
 	 */
@@ -331,11 +336,7 @@ public class Symbiotic {
 		previousApplications.add(Application);
 		Application = application;
 		if (Config.fullscreen)
-		{
-        Application.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Application.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-        WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		}
+			setFullscreenWindow();
 		((ViewGroup) gameLayout.getParent()).removeView(gameLayout);
 		gameLayout.removeViewAt(0);
 		gameLayout.addView(Application.initializeForView(AppListener, Config), 0);
@@ -360,7 +361,6 @@ public class Symbiotic {
 	 * Builds a "javascript:" URL. String arguments are wrapped in single quotes, and any single
 	 * quote inside them becomes a double quote. Example: ("F", "a'b", 2) gives
 	 * javascript:F('a"b',2);
-	 * The WebView takes the call on the UI thread, so a call from another thread is posted there.
 	 */
 	public static void InvokeScript(String methodName, Object... args){
 		String call="javascript:"+methodName+"(";
@@ -371,12 +371,19 @@ public class Symbiotic {
 		call+= args[i].toString() + (i < args.length - 1 ? "," : "");
 		}
 		call += ");";
-		final String script = call;
+		LoadScript(call);
+	}
+	
+	/**
+	 * Loads a "javascript:" URL in the page. The WebView takes calls on the UI thread, so a call
+	 * from another thread is posted there.
+	 */
+	public static void LoadScript(final String url) {
 		final WebView engine = JSEngine;
 		Application.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				engine.loadUrl(script);
+				engine.loadUrl(url);
 			}
 		});
 	}

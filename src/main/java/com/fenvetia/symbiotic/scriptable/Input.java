@@ -2,7 +2,6 @@ package com.fenvetia.symbiotic.scriptable;
 
 import android.graphics.Point;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebView;
 
 import com.badlogic.gdx.InputProcessor;
 import com.fenvetia.symbiotic.core.Symbiotic;
@@ -85,15 +84,8 @@ public class Input implements InputProcessor
 		callData[30] = (char) Physics.prepare(MousePosition.y*10);
 		callData[31] = eventType;
 		
-		// Touches arrive on the GL thread, and the WebView takes the call on the UI thread.
-		final String call = new String(callData);
-		final WebView engine = Symbiotic.JSEngine;
-		Symbiotic.Application.runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				engine.loadUrl(call);
-			}
-		});
+		// Touches arrive on the GL thread, so the call is posted to the WebView's UI thread.
+		Symbiotic.LoadScript(new String(callData));
 	}
 
 	@Override
