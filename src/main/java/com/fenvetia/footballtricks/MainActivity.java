@@ -17,11 +17,9 @@ public class MainActivity extends AndroidApplication{
 		// instead of building a second WebView and banner.
 		if(Symbiotic.Screen==null) {
 		
-		final boolean debugEnabled = BuildConfig.DEBUG;
-		
 		// Set before Start so that the banner listener and the JavaScript console hook created
 		// during init see the flag.
-		Symbiotic.setDebugEnabled(debugEnabled);
+		Symbiotic.setDebugEnabled(BuildConfig.DEBUG);
 			
 			ApplicationConfig gameConfig = new ApplicationConfig("index.html");
 			gameConfig.adSpaceId = 65838473;

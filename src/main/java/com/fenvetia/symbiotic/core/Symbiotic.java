@@ -180,8 +180,8 @@ public class Symbiotic {
 		Banner.getAdSettings().setPublisherId(Config.publisherId);
 		Banner.getAdSettings().setAdspaceId(Config.adSpaceId);
 		Banner.setLocationUpdateEnabled(true);
-		Banner.getAdSettings().setBannerWidth(728);
-		Banner.getAdSettings().setBannerHeight(90);
+		Banner.getAdSettings().setBannerWidth(bannerWidth);
+		Banner.getAdSettings().setBannerHeight(bannerHeight);
 		Banner.getAdSettings().setAdType(AdType.IMAGE);
 		Banner.getAdSettings().setAdDimension(
 		AdDimension.LEADERBOARD);
@@ -263,7 +263,7 @@ public class Symbiotic {
 		
 				
 		if (splashScreenImageId > 0) {
-		RelativeLayout.LayoutParams splashScreenParams = new RelativeLayout.LayoutParams((int)fullScreenWidth, (int)fullScreenHeight);
+		RelativeLayout.LayoutParams splashScreenParams = new RelativeLayout.LayoutParams(fullScreenWidth, fullScreenHeight);
 		splashScreenParams.leftMargin = 0;
 		splashScreenParams.topMargin = 0;
 		
@@ -283,11 +283,11 @@ public class Symbiotic {
 		splashScreenUpdateTimer.schedule(new TimerTask()
         {
 			int dots = 0;
-			String loadingText = new String(loadingTitle.containsKey(currentLanguegeCode) ? loadingTitle.get(currentLanguegeCode) : loadingTitle.get("en"));
+			String loadingText = loadingTitle.containsKey(currentLanguegeCode) ? loadingTitle.get(currentLanguegeCode) : loadingTitle.get("en");
             @Override
             public void run() {
             	dots = (dots < 3) ? dots + 1 : 0;
-            	String originalText = new String(loadingText);
+            	String originalText = loadingText;
             	for (int i = 0; i < dots; i++)
                     originalText +=".";
             	final String text = originalText;
@@ -476,7 +476,6 @@ public class Symbiotic {
 		Screen = null;
 		Loader = null;
 		JSEngine = null;
-		Screen = null;
 		Sound = null;
 		Input = null;
 		Storage = null;

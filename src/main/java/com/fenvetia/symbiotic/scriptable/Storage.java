@@ -107,7 +107,7 @@ public class Storage
 
 	public String getStoragePrefix()
 	{
-		return new String(storagePrefix);
+		return storagePrefix;
 	}
 
 	private File resolveInDirectory(String name) throws IOException
