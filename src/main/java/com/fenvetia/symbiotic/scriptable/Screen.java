@@ -202,7 +202,7 @@ public class Screen
 					float yo = (float) getNum(batchArray[ptr++]) / 1000;
 
 					// Rotation
-					float r = (float) getNum(batchArray[ptr++]);
+					float r = getNum(batchArray[ptr++]);
 
 					// Scale X
 					float sx = (float) getNum(batchArray[ptr++]) / 100;
@@ -241,7 +241,7 @@ public class Screen
 					float yo = (float) getNum(batchArray[ptr++]) / 1000;
 
 					// Rotation
-					float r = (float) getNum(batchArray[ptr++]);
+					float r = getNum(batchArray[ptr++]);
 
 					// Scale X
 					float sx = (float) getNum(batchArray[ptr++]) / 100;
@@ -260,15 +260,15 @@ public class Screen
 					//Alpha
 					float a = (float) getNum(batchArray[ptr++]) / 100;
 					// Left
-					float l = (float) getNum(batchArray[ptr++]);
+					float l = getNum(batchArray[ptr++]);
 					// Top
-					float t = (float) getNum(batchArray[ptr++]);
+					float t = getNum(batchArray[ptr++]);
 					// Width
-					float w = (float) getNum(batchArray[ptr++]);
+					float w = getNum(batchArray[ptr++]);
 					// Height
-					float h = (float) getNum(batchArray[ptr++]);
+					float h = getNum(batchArray[ptr++]);
 					// Font Size
-					float s = (float) getNum(batchArray[ptr++]);
+					float s = getNum(batchArray[ptr++]);
 
 					// Text
 					int stringLength = batchArray[ptr++];
@@ -282,16 +282,16 @@ public class Screen
 					// height chars follow, so any other flag consumes just the one char.
 					boolean isClamped = clamp == 2;
 					// Clamp top
-					float cw = 0;
+					float clampTop = 0;
 					if (isClamped) {
-						cw = (float) getNum(batchArray[ptr++]);
+						clampTop = getNum(batchArray[ptr++]);
 					}
 					// Clamp height
-					float ch = 0;
+					float clampHeight = 0;
 					if (isClamped) {
-						ch = (float) getNum(batchArray[ptr++]);
+						clampHeight = getNum(batchArray[ptr++]);
 					}
-					DrawText(a, l, t, w, h, "default", s, txt, isClamped, cw, ch);
+					DrawText(a, l, t, w, h, "default", s, txt, isClamped, clampTop, clampHeight);
 				}
 			}
 		}
@@ -366,7 +366,7 @@ public class Screen
 
 	}
 
-	void DrawText(float a, float l, float t, float w, float h, String family, float s, String text, boolean isClamped, float cw, float ch) {
+	void DrawText(float a, float l, float t, float w, float h, String family, float s, String text, boolean isClamped, float clampTop, float clampHeight) {
 
 		// Text is skipped until mainFont is set, and also when it is empty.
 		if (mainFont == null || text == null || text.length() == 0) {
@@ -381,8 +381,8 @@ public class Screen
 				(int)(t + h / 2),
 				s,
 				isClamped,
-				cw,
-				ch
+				clampTop,
+				clampHeight
 		);
 	}
 	
