@@ -84,8 +84,6 @@ public class Loader
 		
 		if(texturesCount<255)
 		{
-			final int id = msgId;
-			
 			Gdx.app.postRunnable(new Runnable() 
 			{
 				public void run() 
@@ -114,12 +112,12 @@ public class Loader
 								TexturesIndexed[index] = t;
 								
 								// Reports loading progress with the remaining count and the total.
-								Symbiotic.InvokeScript("TEXTURES_LOADING", id, textureList.size()-i, textureList.size());
+								Symbiotic.InvokeScript("TEXTURES_LOADING", msgId, textureList.size()-i, textureList.size());
 							}
 						}
 					}
 					
-					Symbiotic.InvokeScript("TEXTURES_LOADED", id);
+					Symbiotic.InvokeScript("TEXTURES_LOADED", msgId);
 				}
 			});
 		}
@@ -257,9 +255,7 @@ public class Loader
 		}
 		else
 		{
-			String s = CachedTextureData.get(src);
-		
-			return s;
+			return CachedTextureData.get(src);
 		}
 	}
 	
@@ -271,11 +267,11 @@ public class Loader
 		int ptr=0;
 		if(udata.length < 1)
 			throw new Exception("Texture data is too short");
-		int length = (int)udata[ptr++];
+		int length = udata[ptr++];
 		if(ptr + length + 1 > udata.length)
 			throw new Exception("Texture data is too short");
 		final String src = sdata.substring(ptr,ptr+length); ptr+=length;
-		length = (int)udata[ptr++];
+		length = udata[ptr++];
 		if(ptr + length > udata.length)
 			throw new Exception("Texture data is too short");
 		final String newSrc = sdata.substring(ptr,ptr+length); ptr+=length;

@@ -437,7 +437,7 @@ public class Physics {
                         0f
                 );
             } else if (type.equals("OrientedBox")) {
-                Vec2 localPiece = new Vec2(
+                Vec2 localPosition = new Vec2(
                         (float)jShape.getJSONObject("localPosition").getDouble("x"),
                         (float)jShape.getJSONObject("localPosition").getDouble("y"));
 
@@ -445,7 +445,7 @@ public class Physics {
                 ((PolygonShape) shape).setAsBox(
                         (float)jShape.getDouble("hx"),
                         (float)jShape.getDouble("hy"),
-                        localPiece,
+                        localPosition,
                         0f
                 );
             } else if (type.equals("Array")) {
@@ -472,11 +472,11 @@ public class Physics {
             ((CircleShape) shape).m_radius = (float) jShape.getDouble("radius");
 
             if(jShape.has("localPosition")) {
-                Vec2 localPiece = new Vec2(
+                Vec2 localPosition = new Vec2(
                         (float)jShape.getJSONObject("localPosition").getDouble("x"),
                         (float)jShape.getJSONObject("localPosition").getDouble("y"));
 
-                ((CircleShape) shape).m_p.set(localPiece);
+                ((CircleShape) shape).m_p.set(localPosition);
             }
         } else {
             throw new Exception("Wrong defType");
@@ -499,9 +499,8 @@ public class Physics {
                 ? jDef.getBoolean("isSensor")
                 : false;
 
-        int id = fixtureCount;
         Fixture fixture = Bodies[bodyId].createFixture(fixtureDef);
-        fixture.setUserData(id);
+        fixture.setUserData(fixtureCount);
 
         return fixtureCount++;
     }
