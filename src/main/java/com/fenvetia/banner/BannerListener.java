@@ -17,13 +17,13 @@ public class BannerListener implements AdListenerInterface, BannerStateListener 
 	boolean debugEnabled;
 	public boolean visible = false;
 	
-    public void onWillCloseLandingPage(BaseView arg0)
+    public void onWillCloseLandingPage(BaseView view)
             throws ClosingLandingPageFailed {
         if(debugEnabled)
     	Log.d("BannerViewFragment", "onWillCloseLandingPage");
     }
 
-    public void onWillOpenLandingPage(BaseView arg0) {
+    public void onWillOpenLandingPage(BaseView view) {
     	if(debugEnabled)
     	Log.d("BannerViewFragment", "willOpenLandingPage");
     }
@@ -48,14 +48,13 @@ public class BannerListener implements AdListenerInterface, BannerStateListener 
 	 */
 	public void setVisible (final boolean value)  {
 		visible = value;
-		final boolean val = value;
 		Symbiotic.Banner.getHandler().post(new Runnable() {
 			
 			@Override
 			public void run() {
 				// Shown means centred horizontally; hidden means parked one banner width off the
 				// left edge. Example: 1280 wide screen, 728 wide banner, left = 276.
-				int left = val ? (Symbiotic.getFullScreenWidth() - Symbiotic.getBannerWidth())/2 : - Symbiotic.getBannerWidth();
+				int left = value ? (Symbiotic.getFullScreenWidth() - Symbiotic.getBannerWidth())/2 : - Symbiotic.getBannerWidth();
 				// Same offset as the initial placement in Symbiotic.Start; the two must stay in
 				// step. Example: 720 tall screen gives 200 - (-80)/2 = 240.
 				int top = 200 - (640 - Symbiotic.getFullScreenHeight())/2;

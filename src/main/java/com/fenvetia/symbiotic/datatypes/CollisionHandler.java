@@ -34,8 +34,8 @@ public class CollisionHandler implements ContactListener
 		if ( dataA == null || dataB == null )
 			return;
 		
-		int idA = ( Integer )contact.getFixtureA().getUserData();
-		int idB = ( Integer )contact.getFixtureB().getUserData();
+		int idA = ( Integer )dataA;
+		int idB = ( Integer )dataB;
 		
 		// Contacts beyond maxContactsCount are dropped, and a pair is recorded once in either
 		// order.
@@ -63,16 +63,16 @@ public class CollisionHandler implements ContactListener
 
 	public boolean isAlreadyInList( int idA, int idB )
 	{
-		boolean ina = false;
+		boolean found = false;
 		for ( int i = 0; i < Symbiotic.Physics.contactsCount; i++ )
 		{
 			if ( ( contacts[ i ].idA == idA && contacts[ i ].idB == idB ) || ( contacts[ i ].idA == idB && contacts[ i ].idB == idA ) )
 			{
-				ina = true;
+				found = true;
 				break;
 			}
 		}
 
-		return ina;
+		return found;
 	}
 }
