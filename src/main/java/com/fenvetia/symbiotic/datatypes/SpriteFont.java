@@ -35,7 +35,7 @@ public class SpriteFont
 
 	int textureIndex = -1;
 
-	SparseArray<Rect> glypho = new SparseArray<Rect>();
+	SparseArray<Rect> glyphs = new SparseArray<Rect>();
 
 	String fontName;
 	float originalSize = 55;
@@ -73,7 +73,7 @@ public class SpriteFont
 			return new Vector2( 0, 0 );
 		
 		// The height of glyph 'A' (65) is cached as the line height, so the font must define 'A'.
-		AHeight = ( AHeight > 0 ) ? AHeight : glypho.get( 65 ).height();
+		AHeight = ( AHeight > 0 ) ? AHeight : glyphs.get( 65 ).height();
 		float fullWidth = 0;
 		float fullHeight = AHeight;
 		int w = 0;
@@ -90,7 +90,7 @@ public class SpriteFont
 			}
 			else
 			{
-				Rect charSize = glypho.get( codePoint );	
+				Rect charSize = glyphs.get( codePoint );	
 				if (  charSize != null )
 				{
 					// Advances are 90% of the glyph width, which matches drawString. The width is
@@ -106,7 +106,7 @@ public class SpriteFont
 
 	public void drawString( SpriteBatch spriteBatch, String text, int x, int y, float size, boolean clamp, float clampTop, float clampHeight )
 	{				
-		if ( spriteBatch == null || glypho == null )
+		if ( spriteBatch == null || glyphs == null )
 			return;
 		
 		// The first call only fetches the texture and draws nothing; drawing starts on the next
@@ -120,7 +120,7 @@ public class SpriteFont
 			// scale relative to the original font size
 			float scale = size / originalSize;
 	
-			Vector2 fullSize = measureString( text ).mul( scale );;
+			Vector2 fullSize = measureString( text ).mul( scale );
 			// Text is centred horizontally on x and placed 55% of its height above y.
 			Vector2 leftTop = new Vector2( x - fullSize.x / 2, y - fullSize.y * 0.55f );
 			
@@ -151,7 +151,7 @@ public class SpriteFont
 				}
 				else
 				{					
-					Rect charSize = glypho.get( ch );	
+					Rect charSize = glyphs.get( ch );	
 					if (  charSize != null )
 					{
 						Vector2 destPos = new Vector2( leftTop.x + w, leftTop.y + h );
@@ -250,7 +250,7 @@ public class SpriteFont
 
 	public void releaseResources()
 	{
-		glypho.clear();
+		glyphs.clear();
 	}
 
 	/**
@@ -293,7 +293,7 @@ public class SpriteFont
 			int height = Integer.parseInt( hs.item( i ).getTextContent() );
 
 			Rect metr = new Rect( x, y, x + width, y + height );
-			glypho.put( key, metr );
+			glyphs.put( key, metr );
 		}
 	}
 }
